@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qualelix.page.activity.UpdateManager;
 import com.quatevex.news.service.ExitApplication;
@@ -103,6 +104,8 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The custom title shows only when it is requested before the first setContentView.
+		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		
 		/**
 		 * 检测新版本
@@ -148,6 +151,8 @@ public class MainActivity extends Activity {
 		this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.title);
 		setContentView(R.layout.menu);
+		mTitlebarRefresh = (Button) findViewById(R.id.titlebar_refresh);
+		mTitlebarRefresh.setOnClickListener(loadMoreListener);
 
 		mLoadnewsProgress = (ProgressBar)findViewById(R.id.loadnews_progress);
 
@@ -478,7 +483,7 @@ public class MainActivity extends Activity {
 			newsData.clear();
 		}
 
-		String url = "http://10.0.2.2:8080/web/getSpecifyCategoryNews";
+		String url = getString(R.string.text_url) + "/web/getSpecifyCategoryNews";
 		// startnid is the offset to start from, and count=5 is the page size. For example, with 10
 		// rows loaded, load-more asks for rows 10 to 14.
 		String params = "startnid=" + startnid + "&count=5" + "&cid=" + cid;
@@ -561,12 +566,24 @@ public class MainActivity extends Activity {
 		@Override
 		protected Integer doInBackground(Object... params) {
 			// Object... params : cid, startnid, firstTimes
-
-			return 1;
+			return getSpeCateNews((Integer) params[0], mNewsData,
+					(Integer) params[1], (Boolean) params[2]);
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			mNewsListAdapter.notifyDataSetChanged();
+			switch (result) {
+			case NONEWS:
+				Toast.makeText(MainActivity.this, R.string.no_news, Toast.LENGTH_SHORT).show();
+				break;
+			case NOMORENEWS:
+				Toast.makeText(MainActivity.this, R.string.no_more_news, Toast.LENGTH_SHORT).show();
+				break;
+			case LOADERROR:
+				Toast.makeText(MainActivity.this, R.string.load_news_failure, Toast.LENGTH_SHORT).show();
+				break;
+			}
 			mLoadMoreBtn.setText(R.string.loadmore_btn);
 		}
 	}
