@@ -92,20 +92,22 @@ public class FirstPageActivity extends Activity {
 						// 服务器返回"1"表示验证通过
 						if (msg.obj.toString().equals("1")) {
 							localIntent.putExtra("LogName", getName);
-							Timer timer = new Timer();
+							final Timer timer = new Timer();
 							TimerTask tast = new TimerTask() {
 								public void run() {
 									startActivity(localIntent);
+									timer.cancel();
 								}
 							};
 
 							timer.schedule(tast, 1500);
 
 						} else {
-							Timer timer = new Timer();
+							final Timer timer = new Timer();
 							TimerTask tast = new TimerTask() {
 								public void run() {
 									startActivity(localIntent2);
+									timer.cancel();
 								}
 							};
 

@@ -100,8 +100,8 @@ public class FileService {
 		try {
 			FileInputStream fileInputStream = context.openFileInput(fileName);
 			String content = StreamTools.getValue(fileInputStream);
-			String[] str = content.split(":");
-			if(str.length > 0){
+			String[] str = content.split(":", 2);
+			if(str.length > 1){
 				map = new HashMap<String, String>();
 				map.put("name", str[0]);
 				map.put("pass", str[1]);
@@ -140,9 +140,9 @@ public class FileService {
 		try {
 			
 			SharedPreferences sharedPreferences= context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-			String name = sharedPreferences.getString("name", "none");
+			String name = sharedPreferences.getString("name", "");
 			Log.d(fileName,sharedPreferences.getString("name", "none"));
-			String  pass = sharedPreferences.getString("pass", "none");
+			String  pass = sharedPreferences.getString("pass", "");
 			map = new HashMap<String, String>();
 			map.put("name", name);
 			map.put("pass", pass);
@@ -158,8 +158,8 @@ public class FileService {
 		boolean bRet = true;
 		//判断手机是否拥有SD卡
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-			//取得SD卡文件路径
-			File path = Environment.getExternalStorageDirectory();	
+			//取得SD卡上本应用的文件路径
+			File path = context.getExternalFilesDir(null);
 			File file = new File(path,fileName);
 			FileOutputStream fileOutputStream;
 			try {
@@ -178,6 +178,7 @@ public class FileService {
 		}else{
 			//toast消息提示
 			Toast.makeText(context, "手机不拥有SDCard", Toast.LENGTH_LONG).show();
+			bRet = false;
 		}
 		
 		return bRet;
@@ -188,14 +189,14 @@ public class FileService {
 	public Map<String,String> readFileSDcard(String fileName){
 		Map<String,String> map = null;
 		try {	
-			//取得SDCard的存储路径
-			File path = Environment.getExternalStorageDirectory();	
+			//取得SDCard上本应用的存储路径
+			File path = context.getExternalFilesDir(null);
 			File file = new File(path,fileName);
 			//打开指定文件对应的输入流
 			FileInputStream fileInputStream = new FileInputStream(file);
 			String content = StreamTools.getValue(fileInputStream);
-			String[] str = content.split(":");
-			if(str.length > 0){
+			String[] str = content.split(":", 2);
+			if(str.length > 1){
 				map = new HashMap<String, String>();
 				map.put("name", str[0]);
 				map.put("pass", str[1]);

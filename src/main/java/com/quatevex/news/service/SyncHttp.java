@@ -1,6 +1,7 @@
 package com.quatevex.news.service;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.quatevex.news.model.Parameter;
 import com.torrabex.news.activity.R;
@@ -33,7 +34,7 @@ public class SyncHttp {
 	public String getNewsBody(Context context, String LoginName, String Password){
 		SyncHttp s = new SyncHttp();
 		String strUrl = context.getString(R.string.text_url).trim() + "/Account/LogOnYanZheng";
-		String strPoram = "LogName=" + LoginName + "&&password=" +Password;
+		String strPoram = "LogName=" + Uri.encode(LoginName) + "&&password=" + Uri.encode(Password);
 		String strRet2;
 		try {
 			strRet2 = s.httpGet(strUrl, strPoram);
@@ -71,6 +72,7 @@ public class SyncHttp {
 			} else {
 				strRe = "aaa" + responseCode;
 			}
+			httpClient.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			throw new Exception(e);
@@ -105,6 +107,7 @@ public class SyncHttp {
 		} else {
 			strRe = "asdf" + responseCode;
 		}
+		httpClient.getConnectionManager().shutdown();
 		return strRe;
 	}
 

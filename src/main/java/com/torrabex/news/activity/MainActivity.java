@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -112,37 +113,44 @@ public class MainActivity extends Activity {
 		 */
 		setContentView(R.layout.main);
 		
-		String oldsn;
-		String newsn;
+		final String oldsn;
 		oldsn = this.getString(R.string.text_banbenhao);
-		// GetBanBen returns "error" on any request failure. That is not "0", so it goes on to the
-		// JSON parse, which throws and leaves Version empty.
-		newsn = this.GetBanBen();
+		// The request runs on a worker thread; the check runs on the UI thread once the reply is in.
+		new Thread() {
+			public void run() {
+				// GetBanBen returns "error" on any request failure. That is not "0", so it goes on to the
+				// JSON parse, which throws and leaves Version empty.
+				final String newsn = GetBanBen();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						String Version = "";
 
-		String Version = "";
-
-		JSONObject jsonObject = null;
-		// A reply of exactly "0" skips the version check entirely.
-		if (!newsn.equals("0")) {
-			try {
-				jsonObject = new JSONObject(newsn);
-				// These discarded reads still require the keys. Because title is read first, a
-				// missing title leaves Version empty even if Version is present.
-				jsonObject.getString("title");
-				Version = jsonObject.getString("Version");
-				jsonObject.getString("isAuto");
-				jsonObject.getString("Context");
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+						JSONObject jsonObject = null;
+						// A reply of exactly "0" skips the version check entirely.
+						if (!newsn.equals("0")) {
+							try {
+								jsonObject = new JSONObject(newsn);
+								// These discarded reads still require the keys. Because title is read first, a
+								// missing title leaves Version empty even if Version is present.
+								jsonObject.getString("title");
+								Version = jsonObject.getString("Version");
+								jsonObject.getString("isAuto");
+								jsonObject.getString("Context");
+							} catch (JSONException e1) {
+								e1.printStackTrace();
+							}
+							// An empty Version, from a failed request or parse, also differs from the bundled
+							// version string, so the update check runs then too.
+							if (!oldsn.equals(Version)) {
+								UpdateManager manager = new UpdateManager(MainActivity.this);
+								// 检查软件更新
+								manager.checkUpdateInfo();
+							}
+						}
+					}
+				});
 			}
-			// An empty Version, from a failed request or parse, also differs from the bundled
-			// version string, so the update check runs then too.
-			if (!oldsn.equals(Version)) {
-				UpdateManager manager = new UpdateManager(MainActivity.this);
-				// 检查软件更新
-				manager.checkUpdateInfo();
-			}
-		}
+		}.start();
 
 		/**
 		 * 检测新版本结束
@@ -188,10 +196,6 @@ public class MainActivity extends Activity {
 			newsData.add(hashMap);
 		}
 
-		// 默认新闻数据
-
-		getSpeCateNews(mCid, mNewsData, 0, true);
-
 		// Only the title key is bound to the row layout. The other keys are carried along for the
 		// detail screen.
 		mNewsListAdapter = new SimpleAdapter(this, mNewsData,
@@ -227,6 +231,8 @@ public class MainActivity extends Activity {
 
 		// 设置每次刷新后的默认值！
 		loadNewsAsyncTask = new LoadNewsAsyncTask();
+		// 默认新闻数据, loaded off the UI thread
+		loadNewsAsyncTask.execute(mCid, 0, true);
 
 	}
 	
@@ -417,7 +423,7 @@ public class MainActivity extends Activity {
 		SyncHttp syncHttp = new SyncHttp();
 		String url = this.getString(R.string.text_url)
 				+ "/Account/LianJieByLogname";
-		String params = "LogName=" + username + "&&password=" + Password;
+		String params = "LogName=" + Uri.encode(username) + "&&password=" + Uri.encode(Password);
 		String retStr;
 		try {
 			retStr = syncHttp.httpGet(url, params);
@@ -556,6 +562,10 @@ public class MainActivity extends Activity {
 	@SuppressLint("NewApi")
 	private class LoadNewsAsyncTask extends
 			AsyncTask<Object, Integer, Integer> {
+		// The rows are read into a list of the task's own and handed to the list's data on the UI
+		// thread, as an adapter's data may change only there.
+		private final ArrayList<HashMap<String, Object>> loaded = new ArrayList<HashMap<String, Object>>();
+		private boolean firstTimes;
 
 		@Override
 		protected void onPreExecute() {
@@ -566,12 +576,17 @@ public class MainActivity extends Activity {
 		@Override
 		protected Integer doInBackground(Object... params) {
 			// Object... params : cid, startnid, firstTimes
-			return getSpeCateNews((Integer) params[0], mNewsData,
-					(Integer) params[1], (Boolean) params[2]);
+			firstTimes = (Boolean) params[2];
+			return getSpeCateNews((Integer) params[0], loaded,
+					(Integer) params[1], firstTimes);
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			if (firstTimes) {
+				mNewsData.clear();
+			}
+			mNewsData.addAll(loaded);
 			mNewsListAdapter.notifyDataSetChanged();
 			switch (result) {
 			case NONEWS:

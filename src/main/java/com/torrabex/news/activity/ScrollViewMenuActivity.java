@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,6 +21,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -46,7 +49,6 @@ import org.json.JSONObject;
  * 自定义webview Demo 
  *  
  */  
-@SuppressLint("JavascriptInterface")  
 public class ScrollViewMenuActivity extends Activity {
 	private ProgressBar mLoadnewsProgress;//按钮加载动画
 	private WebView mWebView;
@@ -118,6 +120,8 @@ public void onCreate(Bundle savedInstanceState) {
 	  super.openOptionsMenu();
 	 }else if(keyCode == KeyEvent.KEYCODE_BACK && mWebView != null && mWebView.canGoBack()) {
 	  mWebView.goBack();
+	 }else{
+	  return super.onKeyDown(keyCode, event);
 	 } 
 	 return true; 
 	}
@@ -240,7 +244,7 @@ public void onCreate(Bundle savedInstanceState) {
 		SyncHttp syncHttp = new SyncHttp();
 		try{
 			String urlStr = getString(R.string.text_url) + "/Account/LianJieByLogname";
-			String parames = "LogName="+txtNews+"&&password="+txtStatus;
+			String parames = "LogName="+Uri.encode(txtNews)+"&&password="+Uri.encode(txtStatus);
 	        retStr = syncHttp.httpGet(urlStr, parames);
 	        
 	    }catch(Exception e){
@@ -399,9 +403,11 @@ public void onCreate(Bundle savedInstanceState) {
 									         //设置是否支持javascript脚本
 									         WebSettings webSettings = mWebView.getSettings();
 									         webSettings.setJavaScriptEnabled(true);
-									         //添加javascript接口
+									         //添加javascript接口：4.2起脚本只能调用注解的方法，更早的版本不添加
+									         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 									         mWebView.addJavascriptInterface(new Object()  
 									         {  
+									                 @JavascriptInterface
 									                 public void clickOnAndroid()  
 									                 {  
 									                         mHandler.post(new Runnable()  
@@ -412,6 +418,7 @@ public void onCreate(Bundle savedInstanceState) {
 									                         });  
 									                 }  
 									         }, "demo");  
+									         }
 									         //webView加载页面
 
 									         mWebView.setWebViewClient(new webViewClient());

@@ -1,10 +1,12 @@
 package com.quatevex.news.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import java.io.File;
 import java.util.Map;
 
 import org.junit.Test;
@@ -48,6 +50,9 @@ public class FileServiceTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		assertTrue(fileService.saveToSDCard("zhangsan", "123456", "login.txt"));
 		assertLogin("zhangsan", "123456", fileService.readFileSDcard("login.txt"));
+		// in the app's own folder on the card, not at the card's root where every app reads
+		assertTrue(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "login.txt").exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "login.txt").exists());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		fileService.saveToSDCard("lisi", "654321", "nocard.txt");

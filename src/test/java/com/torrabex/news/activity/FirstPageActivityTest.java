@@ -36,4 +36,12 @@ public class FirstPageActivityTest extends PortalTestCase {
 		assertEquals(LoginActivity.class.getName(),
 				launchWithSaved("", "").getComponent().getClassName());
 	}
+
+	@Test
+	public void firstLaunchOpensLoginAtOnceWithoutAsking() {
+		stopServer();
+		ShadowActivity first = shadowOf(Robolectric.buildActivity(FirstPageActivity.class).setup().get());
+		assertEquals(LoginActivity.class.getName(),
+				first.getNextStartedActivity().getComponent().getClassName());
+	}
 }

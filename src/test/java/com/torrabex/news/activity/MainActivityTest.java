@@ -9,7 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +29,18 @@ public class MainActivityTest extends PortalTestCase {
 
 	@Before
 	public void openNews() {
-		// the load tasks run when the test says, so the list never changes under a layout pass
+		// the load tasks run when the test says
 		ShadowPausedAsyncTask.overrideExecutor(background);
+		news = open();
+		list = news.findViewById(R.id.newslist);
+		background.runAll();
+		idle();
+	}
+
+	private static MainActivity open() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
 				.putExtra("LogName", "zhangsan");
-		news = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		list = news.findViewById(R.id.newslist);
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
 	private void click(int id) {
@@ -54,10 +62,36 @@ public class MainActivityTest extends PortalTestCase {
 	public void showsMenuTitleBarAndFirstPageOfCategoryOne() throws Exception {
 		assertEquals(5, rows());
 		assertEquals("公司年会圆满举行", title(0));
-		assertEquals("公司年会圆满举行", ((TextView) list.getChildAt(0)).getText().toString());
+		assertEquals("公司年会圆满举行",
+				((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
 		LinearLayout menu = news.findViewById(R.id.linearLayoutMenu);
 		waitFor(() -> menu.getChildCount() == 3);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void screenIsUpBeforeTheVersionReplyAndTheFirstPageComeIn() throws Exception {
+		// the version reply (a new version) is held until the screen is up
+		CountDownLatch held = new CountDownLatch(1);
+		server.createContext("/Home/AndroidBanBenHao", exchange -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+			}
+			byte[] reply = "{\"title\":\"新版本\",\"Version\":\"2.0\",\"isAuto\":\"0\",\"Context\":\"\"}"
+					.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		try {
+			ListView rowsLater = open().findViewById(R.id.newslist);
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+			assertEquals(0, rowsLater.getCount() - rowsLater.getFooterViewsCount());
+		} finally {
+			held.countDown();
+		}
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 	}
 
 	@Test

@@ -29,7 +29,7 @@ import portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class PortalTestCase {
 	static final Path DATA = Paths.get("stubs/server/data");
-	private HttpServer server;
+	HttpServer server;
 
 	static String textUrl() {
 		return RuntimeEnvironment.getApplication().getString(R.string.text_url);

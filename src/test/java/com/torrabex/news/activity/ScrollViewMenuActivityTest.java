@@ -105,8 +105,9 @@ public class ScrollViewMenuActivityTest extends PortalTestCase {
 
 	@Test
 	public void userWithoutLinksGetsNoticeWhoseOkLogsOut() throws Exception {
-		new FileService(RuntimeEnvironment.getApplication()).saveBytsp("lisi", "654321", "csdn");
-		ScrollViewMenuActivity portal = openPortal("lisi");
+		// a name with a space: the links request must still be well formed
+		new FileService(RuntimeEnvironment.getApplication()).saveBytsp("zhao liu", "a&b=c", "csdn");
+		ScrollViewMenuActivity portal = openPortal("zhao liu");
 		press(showingDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("", new FileService(portal).readBytsp("csdn").get("name"));
 		assertEquals(LoginActivity.class.getName(),
@@ -196,6 +197,16 @@ public class ScrollViewMenuActivityTest extends PortalTestCase {
 		shadowOf(web).setCanGoBack(true);
 		portal.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertFalse(portal.isFinishing());
+
+		// with no page to go back to, Back leaves the screen, and other keys go to the system
+		assertFalse(portal.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		shadowOf(web).setCanGoBack(false);
+		KeyEvent.DispatcherState window = new KeyEvent.DispatcherState();
+		new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(portal, window, portal);
+		new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(portal, window, portal);
+		assertTrue(portal.isFinishing());
 	}
 
 	@Test

@@ -25,6 +25,11 @@ public class SyncHttpTest extends PortalTestCase {
 	}
 
 	@Test
+	public void loginWithReservedCharactersIsSentIntact() {
+		assertEquals("1", http.getNewsBody(RuntimeEnvironment.getApplication(), "zhao liu", "a&b=c"));
+	}
+
+	@Test
 	public void replyOtherThanOkGivesItsMarker() throws Exception {
 		assertEquals("aaa404", http.httpGet(textUrl() + "/missing", null));
 		assertEquals("asdf404", http.httpPost(textUrl() + "/missing", Arrays.asList()));
