@@ -46,7 +46,6 @@ public class FirstPageActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_first_page);
 		ExitApplication.getInstance().addActivity(this);
-		final String strUrl = getString(R.string.text_url);
 		gotoMain();
 	}
 
@@ -123,8 +122,6 @@ public class FirstPageActivity extends Activity {
 					try {
 
 						SyncHttp httpdal = new SyncHttp();
-						SyncHttp s = new SyncHttp();
-						String strUrl = getString(R.string.text_url);
 						String strS = httpdal.getNewsBody(
 								getApplicationContext(), getName, getPass);
 						Message msg = new Message();

@@ -32,12 +32,11 @@ public class SyncHttp {
 	 * 登录验证，返回服务器的响应字符串，出错时返回异常信息
 	 */
 	public String getNewsBody(Context context, String LoginName, String Password){
-		SyncHttp s = new SyncHttp();
 		String strUrl = context.getString(R.string.text_url).trim() + "/Account/LogOnYanZheng";
 		String strPoram = "LogName=" + Uri.encode(LoginName) + "&&password=" + Uri.encode(Password);
 		String strRet2;
 		try {
-			strRet2 = s.httpGet(strUrl, strPoram);
+			strRet2 = httpGet(strUrl, strPoram);
 
 		} catch (Exception e) {
 			strRet2 = e.getMessage();

@@ -399,9 +399,6 @@ public class MainActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					SyncHttp http = new SyncHttp();
-
-					SyncHttp httpAjaxFenLei = new SyncHttp();
 					// The result is either the server's menu JSON or "error". Both are handed to
 					// the UI handler with what = 0, which is the only code it handles.
 					String ajaxFenLei = getTitle(strLogname, "aaa");

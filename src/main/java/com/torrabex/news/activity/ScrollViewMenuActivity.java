@@ -78,7 +78,6 @@ public class ScrollViewMenuActivity extends Activity {
    @SuppressLint("NewApi") 
 public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
-	super.onCreate(savedInstanceState);
 	builder = new AlertDialog.Builder(this); 
 	mUpdateManager = new UpdateManager(this);
 	fileService = new FileService(this);
@@ -264,7 +263,6 @@ public void onCreate(Bundle savedInstanceState) {
  				case 0:
  					String retStr = msg.obj.toString();//调用AJAX获取信息
  					String bantext= ScrollViewMenuActivity.this.getString(R.string.text_banbenhao);
- 					String strTitle;
 
  					/*如果新版本和旧版本一致*/
  					if(retStr.equals("0"))
@@ -273,10 +271,10 @@ public void onCreate(Bundle savedInstanceState) {
  					} else{
  						try {
  				  			JSONObject  jsonobject=new JSONObject(retStr);
- 				  			strTitle = jsonobject.getString("title");//获取标题
+ 				  			jsonobject.getString("title");//获取标题
  				  			bantext = jsonobject.getString("Version");//获取版本号
- 				  			String flag = jsonobject.getString("isAuto");
- 				  			String Content = jsonobject.getString("Context");
+ 				  			jsonobject.getString("isAuto");
+ 				  			jsonobject.getString("Context");
  				  			
  			  			} catch (JSONException e) {
 			  				bantext="error";
@@ -452,7 +450,7 @@ public void onCreate(Bundle savedInstanceState) {
 											public void onClick(View v) {
 												System.out.println(v);
 												for(int i = 0; i < menuLinerLayout.getChildCount(); i++) {
-													View v1 = (View) menuLinerLayout.getChildAt(i);
+													View v1 = menuLinerLayout.getChildAt(i);
 													TextView tvMenutext = (TextView)v1;
 													/*给每个TextView颜色设置成白色*/
 													tvMenutext.setTextColor(Color.WHITE);
@@ -531,8 +529,6 @@ public void onCreate(Bundle savedInstanceState) {
 			public void run() {
 				try {
 					/*加载数据*/
-					SyncHttp syncHttp = new SyncHttp();
-					SyncHttp syncHttp1 = new SyncHttp();
 					String retStr2 = getTitle(strLogname,"aaa");//调用AJAX获取信息	
 					
 					 Message msg = new Message();
