@@ -47,7 +47,6 @@ public class MainActivity extends Activity {
    private Button mTitlebarRefresh;
    
 	private WebView mWebView;
-	@SuppressWarnings("unused")
 	private Button mLoadMoreBtn;
 	@SuppressWarnings("unused")
 	private ProgressBar mLoadnewsProgress;
@@ -55,14 +54,12 @@ public class MainActivity extends Activity {
 	private SimpleAdapter mNewsListAdapter;
 	private LayoutInflater mInflater;
 	private ListView mNewsList;
-	@SuppressWarnings("unused")
 	private int mCid;
 	private String mCatName;
 	private ArrayList<HashMap<String, Object>> mNewsData;
 	private LoadNewsAsyncTask loadNewsAsyncTask;
 	private final int SUCCESS = 0;
 	private final int NONEWS = 1;
-	@SuppressWarnings("unused")
 	private final int NEWSCOUNT = 5;
 	private final int NOMORENEWS = 2;
 	private final int LOADERROR = 3;
@@ -487,9 +484,9 @@ public class MainActivity extends Activity {
 		}
 
 		String url = getString(R.string.text_url) + "/web/getSpecifyCategoryNews";
-		// startnid is the offset to start from, and count=5 is the page size. For example, with 10
+		// startnid is the offset to start from, and NEWSCOUNT is the page size. For example, with 10
 		// rows loaded, load-more asks for rows 10 to 14.
-		String params = "startnid=" + startnid + "&count=5" + "&cid=" + cid;
+		String params = "startnid=" + startnid + "&count=" + NEWSCOUNT + "&cid=" + cid;
 		SyncHttp syncHttp = new SyncHttp();
 		String retStr;
 		JSONObject jsonObject;
