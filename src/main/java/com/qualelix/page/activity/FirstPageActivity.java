@@ -92,25 +92,25 @@ public class FirstPageActivity extends Activity {
 						if (msg.obj.toString().equals("1")) {
 							localIntent.putExtra("LogName", getName);
 							final Timer timer = new Timer();
-							TimerTask tast = new TimerTask() {
+							TimerTask task = new TimerTask() {
 								public void run() {
 									startActivity(localIntent);
 									timer.cancel();
 								}
 							};
 
-							timer.schedule(tast, 1500);
+							timer.schedule(task, 1500);
 
 						} else {
 							final Timer timer = new Timer();
-							TimerTask tast = new TimerTask() {
+							TimerTask task = new TimerTask() {
 								public void run() {
 									startActivity(localIntent2);
 									timer.cancel();
 								}
 							};
 
-							timer.schedule(tast, 1500);
+							timer.schedule(task, 1500);
 						}
 					}
 
@@ -145,10 +145,10 @@ public class FirstPageActivity extends Activity {
 
 		SyncHttp s = new SyncHttp();
 		String strUrl = "http://i.portal.example/Account/LogOnYanZheng";
-		String strPoram = "LogName=" + LogName + "&&password=" +Password;
+		String strParam = "LogName=" + LogName + "&&password=" +Password;
 		String strRet2;
 		try {
-			strRet2 = s.httpGet(strUrl, strPoram);
+			strRet2 = s.httpGet(strUrl, strParam);
 
 		} catch (Exception e) {
 			strRet2 = "aaaaa";

@@ -33,10 +33,10 @@ public class SyncHttp {
 	 */
 	public String getNewsBody(Context context, String LoginName, String Password){
 		String strUrl = context.getString(R.string.text_url).trim() + "/Account/LogOnYanZheng";
-		String strPoram = "LogName=" + Uri.encode(LoginName) + "&&password=" + Uri.encode(Password);
+		String strParam = "LogName=" + Uri.encode(LoginName) + "&&password=" + Uri.encode(Password);
 		String strRet2;
 		try {
-			strRet2 = httpGet(strUrl, strPoram);
+			strRet2 = httpGet(strUrl, strParam);
 
 		} catch (Exception e) {
 			strRet2 = e.getMessage();

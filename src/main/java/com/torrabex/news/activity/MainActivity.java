@@ -73,7 +73,7 @@ public class MainActivity extends Activity {
 			SlideMenuUtil.ITEM_DATABASE, SlideMenuUtil.ITEM_EMBED,
 			SlideMenuUtil.ITEM_SERVER, SlideMenuUtil.ITEM_DOTNET,
 			SlideMenuUtil.ITEM_JAVA, SlideMenuUtil.ITEM_SAFE,
-			SlideMenuUtil.ITEM_DOMAIN, SlideMenuUtil.ITEM_RESEASRCH,
+			SlideMenuUtil.ITEM_DOMAIN, SlideMenuUtil.ITEM_RESEARCH,
 			SlideMenuUtil.ITEM_MANAGE };
 
 	// 刷新与加载更多按钮事件
@@ -492,7 +492,7 @@ public class MainActivity extends Activity {
 		JSONObject jsonObject;
 		JSONObject dataObject;
 		int retCode;
-		int totoalNum;
+		int totalNum;
 		JSONArray newsList;
 		try {
 			retStr = syncHttp.httpGet(url, params);
@@ -500,10 +500,10 @@ public class MainActivity extends Activity {
 			retCode = jsonObject.getInt("ret");
 			if (retCode == 0) {
 				dataObject = jsonObject.getJSONObject("data");
-				totoalNum = dataObject.getInt("totalnum");
+				totalNum = dataObject.getInt("totalnum");
 				// A successful reply with totalnum 0 means nothing is appended. It returns NONEWS
 				// on the first load and NOMORENEWS when paging.
-				if (totoalNum > 0) {
+				if (totalNum > 0) {
 					newsList = dataObject.getJSONArray("newslist");
 					for (int i = 0; i < newsList.length(); i++) {
 						JSONObject newsObject = (JSONObject) newsList.opt(i);

@@ -71,7 +71,7 @@ public class ScrollViewMenuActivity extends Activity {
 			SlideMenuUtil.ITEM_JAVA, 
 			SlideMenuUtil.ITEM_SAFE, 
 			SlideMenuUtil.ITEM_DOMAIN, 
-			SlideMenuUtil.ITEM_RESEASRCH,
+			SlideMenuUtil.ITEM_RESEARCH,
 			SlideMenuUtil.ITEM_MANAGE };
 	
 	

@@ -14,6 +14,6 @@ public class SlideMenuUtil {
 	public static final String ITEM_JAVA = "Java";
 	public static final String ITEM_SAFE = "安全";
 	public static final String ITEM_DOMAIN = "业界";
-	public static final String ITEM_RESEASRCH = "研发";
+	public static final String ITEM_RESEARCH = "研发";
 	public static final String ITEM_MANAGE = "管理";
 }
