@@ -61,7 +61,7 @@ public class FirstPageActivity extends Activity {
 		String pass = "";
 		try {
 			// 从手机内存上面读取文件
-			Map<String, String> map = fileService.readBytsp("csdn");
+			Map<String, String> map = fileService.readBySharedPreferences("csdn");
 			Log.d("ceshi", "cuowu 1");
 			if (map != null) {
 				name = map.get("name");
@@ -122,7 +122,7 @@ public class FirstPageActivity extends Activity {
 					try {
 
 						SyncHttp httpdal = new SyncHttp();
-						String strS = httpdal.getNewsBody(
+						String strS = httpdal.checkLogin(
 								getApplicationContext(), getName, getPass);
 						Message msg = new Message();
 						msg.what = 0;
@@ -141,7 +141,7 @@ public class FirstPageActivity extends Activity {
 		}
 	}
 
-	private String getNewsBody(String LogName, String Password) {
+	private String checkLogin(String LogName, String Password) {
 
 		SyncHttp s = new SyncHttp();
 		String strUrl = "http://i.portal.example/Account/LogOnYanZheng";

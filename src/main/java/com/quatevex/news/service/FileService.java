@@ -115,7 +115,7 @@ public class FileService {
 	/*
 	 *  SharedPreferences类。它是Android平台提供的一个轻量级的数据存储类，主要用于保存应用程序的各种配置信息
 	 */
-	public boolean saveBytsp(String name,String pass,String fileName ){
+	public boolean saveBySharedPreferences(String name,String pass,String fileName ){
 		boolean bRet = true;
 		SharedPreferences sharedPreferences= context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -135,7 +135,7 @@ public class FileService {
 	/*
 	 * 读取存储
 	 */
-	public Map<String,String> readBytsp(String fileName){
+	public Map<String,String> readBySharedPreferences(String fileName){
 		Map<String,String> map = null;
 		try {
 			

@@ -31,7 +31,7 @@ public class SyncHttp {
 	/*
 	 * 登录验证，返回服务器的响应字符串，出错时返回异常信息
 	 */
-	public String getNewsBody(Context context, String LoginName, String Password){
+	public String checkLogin(Context context, String LoginName, String Password){
 		String strUrl = context.getString(R.string.text_url).trim() + "/Account/LogOnYanZheng";
 		String strParam = "LogName=" + Uri.encode(LoginName) + "&&password=" + Uri.encode(Password);
 		String strRet2;

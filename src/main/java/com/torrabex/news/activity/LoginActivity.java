@@ -46,7 +46,7 @@ public class LoginActivity extends Activity {
 			public void handleMessage(Message msg) {
 				// 服务器返回"1"表示验证通过
 				if ("1".equals(msg.obj)) {
-					new FileService(LoginActivity.this).saveBytsp(name, pass, "csdn");
+					new FileService(LoginActivity.this).saveBySharedPreferences(name, pass, "csdn");
 					Intent intent = new Intent(LoginActivity.this, ScrollViewMenuActivity.class);
 					intent.putExtra("LogName", name);
 					startActivity(intent);
@@ -59,7 +59,7 @@ public class LoginActivity extends Activity {
 		};
 		new Thread() {
 			public void run() {
-				String ret = new SyncHttp().getNewsBody(getApplicationContext(), name, pass);
+				String ret = new SyncHttp().checkLogin(getApplicationContext(), name, pass);
 				handler.obtainMessage(0, ret).sendToTarget();
 			}
 		}.start();

@@ -288,7 +288,7 @@ public class MainActivity extends Activity {
 						// rebuilding, so retries never stack duplicate items.
 						menuLinerLayout.removeAllViewsInLayout();
 
-						// This matches the "error" sentinel that getTitle returns on a request
+						// This matches the "error" sentinel that getLinks returns on a request
 						// failure. Malformed JSON instead falls to the catch block, which shows
 						// the same retry item.
 						if (retStr3.equals("error")) {
@@ -398,7 +398,7 @@ public class MainActivity extends Activity {
 				try {
 					// The result is either the server's menu JSON or "error". Both are handed to
 					// the UI handler with what = 0, which is the only code it handles.
-					String ajaxFenLei = getTitle(strLogname, "aaa");
+					String ajaxFenLei = getLinks(strLogname, "aaa");
 
 					Message msg = new Message();
 					msg.what = 0;
@@ -413,7 +413,7 @@ public class MainActivity extends Activity {
 		}.start();
 	}
 
-	private String getTitle(String username, String Password) {
+	private String getLinks(String username, String Password) {
 		SyncHttp syncHttp = new SyncHttp();
 		String url = this.getString(R.string.text_url)
 				+ "/Account/LianJieByLogname";

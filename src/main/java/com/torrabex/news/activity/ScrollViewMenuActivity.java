@@ -143,7 +143,7 @@ public void onCreate(Bundle savedInstanceState) {
 	public boolean onOptionsItemSelected(MenuItem item) {
 	 switch (item.getItemId()) {
 	 case 2:
-		 fileService.saveBytsp("","","csdn");
+		 fileService.saveBySharedPreferences("","","csdn");
 		 Intent i2 =new Intent();
 		 i2.setClass(ScrollViewMenuActivity.this,  
 	            LoginActivity.class);
@@ -238,12 +238,12 @@ public void onCreate(Bundle savedInstanceState) {
 	
 	  public AlertDialog.Builder builder; 
 	/*得到数据*/
-	private String getTitle(String txtNews,String txtStatus){
+	private String getLinks(String loginName,String password){
 		String retStr = "";
 		SyncHttp syncHttp = new SyncHttp();
 		try{
 			String urlStr = getString(R.string.text_url) + "/Account/LianJieByLogname";
-			String parames = "LogName="+Uri.encode(txtNews)+"&&password="+Uri.encode(txtStatus);
+			String parames = "LogName="+Uri.encode(loginName)+"&&password="+Uri.encode(password);
 	        retStr = syncHttp.httpGet(urlStr, parames);
 	        
 	    }catch(Exception e){
@@ -508,7 +508,7 @@ public void onCreate(Bundle savedInstanceState) {
 						builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							//设置对话框确定按钮的点击监听器
 							public void onClick(DialogInterface dialog, int which) {
-								fileService.saveBytsp("","","csdn");
+								fileService.saveBySharedPreferences("","","csdn");
 								 Intent i =new Intent();
 								 i.setClass(ScrollViewMenuActivity.this,  
 							            LoginActivity.class);
@@ -529,7 +529,7 @@ public void onCreate(Bundle savedInstanceState) {
 			public void run() {
 				try {
 					/*加载数据*/
-					String retStr2 = getTitle(strLogname,"aaa");//调用AJAX获取信息	
+					String retStr2 = getLinks(strLogname,"aaa");//调用AJAX获取信息	
 					
 					 Message msg = new Message();
 				    msg.what = 0;

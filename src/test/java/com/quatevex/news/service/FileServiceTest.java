@@ -41,8 +41,8 @@ public class FileServiceTest {
 
 	@Test
 	public void sharedPreferencesRoundTrip() {
-		assertTrue(fileService.saveBytsp("zhangsan", "123456", "csdn"));
-		assertLogin("zhangsan", "123456", fileService.readBytsp("csdn"));
+		assertTrue(fileService.saveBySharedPreferences("zhangsan", "123456", "csdn"));
+		assertLogin("zhangsan", "123456", fileService.readBySharedPreferences("csdn"));
 	}
 
 	@Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class FirstPageActivityTest extends PortalTestCase {
 
 	private Intent launchWithSaved(String name, String pass) throws Exception {
-		new FileService(RuntimeEnvironment.getApplication()).saveBytsp(name, pass, "csdn");
+		new FileService(RuntimeEnvironment.getApplication()).saveBySharedPreferences(name, pass, "csdn");
 		ShadowActivity launched = shadowOf(Robolectric.buildActivity(FirstPageActivity.class).setup().get());
 		waitFor(() -> launched.peekNextStartedActivity() != null);
 		return launched.getNextStartedActivity();

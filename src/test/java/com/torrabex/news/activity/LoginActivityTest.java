@@ -33,7 +33,7 @@ public class LoginActivityTest extends PortalTestCase {
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(ScrollViewMenuActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("zhangsan", next.getStringExtra("LogName"));
-		Map<String, String> saved = new FileService(login).readBytsp("csdn");
+		Map<String, String> saved = new FileService(login).readBySharedPreferences("csdn");
 		assertEquals("zhangsan", saved.get("name"));
 		assertEquals("123456", saved.get("pass"));
 		assertTrue(login.isFinishing());

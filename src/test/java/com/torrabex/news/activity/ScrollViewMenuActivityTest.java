@@ -106,10 +106,10 @@ public class ScrollViewMenuActivityTest extends PortalTestCase {
 	@Test
 	public void userWithoutLinksGetsNoticeWhoseOkLogsOut() throws Exception {
 		// a name with a space: the links request must still be well formed
-		new FileService(RuntimeEnvironment.getApplication()).saveBytsp("zhao liu", "a&b=c", "csdn");
+		new FileService(RuntimeEnvironment.getApplication()).saveBySharedPreferences("zhao liu", "a&b=c", "csdn");
 		ScrollViewMenuActivity portal = openPortal("zhao liu");
 		press(showingDialog(), AlertDialog.BUTTON_POSITIVE);
-		assertEquals("", new FileService(portal).readBytsp("csdn").get("name"));
+		assertEquals("", new FileService(portal).readBySharedPreferences("csdn").get("name"));
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(portal).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(portal.isFinishing());
@@ -150,10 +150,10 @@ public class ScrollViewMenuActivityTest extends PortalTestCase {
 
 	@Test
 	public void logoutClearsTheSavedLoginAndOpensLogin() throws Exception {
-		new FileService(RuntimeEnvironment.getApplication()).saveBytsp("zhangsan", "123456", "csdn");
+		new FileService(RuntimeEnvironment.getApplication()).saveBySharedPreferences("zhangsan", "123456", "csdn");
 		ScrollViewMenuActivity portal = openPortal("zhangsan");
 		choose(portal, "注销用户");
-		assertEquals("", new FileService(portal).readBytsp("csdn").get("pass"));
+		assertEquals("", new FileService(portal).readBySharedPreferences("csdn").get("pass"));
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(portal).getNextStartedActivity().getComponent().getClassName());
 	}

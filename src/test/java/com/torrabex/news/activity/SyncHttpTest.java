@@ -26,7 +26,7 @@ public class SyncHttpTest extends PortalTestCase {
 
 	@Test
 	public void loginWithReservedCharactersIsSentIntact() {
-		assertEquals("1", http.getNewsBody(RuntimeEnvironment.getApplication(), "zhao liu", "a&b=c"));
+		assertEquals("1", http.checkLogin(RuntimeEnvironment.getApplication(), "zhao liu", "a&b=c"));
 	}
 
 	@Test
@@ -38,7 +38,7 @@ public class SyncHttpTest extends PortalTestCase {
 	@Test
 	public void serverDownIsAnErrorNotALogin() {
 		stopServer();
-		String answer = http.getNewsBody(RuntimeEnvironment.getApplication(), "zhangsan", "123456");
+		String answer = http.checkLogin(RuntimeEnvironment.getApplication(), "zhangsan", "123456");
 		assertNotNull(answer);
 		assertNotEquals("1", answer);
 		try {
